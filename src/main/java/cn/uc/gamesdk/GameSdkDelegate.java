@@ -6,6 +6,7 @@ import cn.uc.gamesdk.preloader.PreloadVersion;
 import cn.uc.gamesdk.preloader.log.Logger;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -45,6 +46,9 @@ public class GameSdkDelegate implements InvocationHandler {
             Logger.getInstance().e(TAG, "invoke", "找不到委派方法: " + method.getName(), nsme, 2);
             // 找不到时调用原对象的方法
             retObj = method.invoke(delegate, args);
+        } catch (InvocationTargetException ite) {
+            // 适配层抛出的异常原样交给游戏
+            throw ite.getCause();
         }
         return retObj;
     }

@@ -108,10 +108,10 @@ public class UpdateState {
 			ret &= relinkDir(config.getUpdatesName(), updatesName) && relinkDir(config.getStableName(), stableName);
 		}
 		if (ret) {
-			File updateLinkFile = new File(updatesName);
+			File updateLinkFile = new File(rootDir + File.separator + updatesName);
 			String[] list = updateLinkFile.list();
 			if(list == null || list.length <= 0) {
-				ret &= FileHelper.removeTree(stableName);
+				ret &= FileHelper.removeTree(rootDir + File.separator + stableName);
 			} else {
 				ret &= FileHelper.removeDir(updateLinkFile);
 			}

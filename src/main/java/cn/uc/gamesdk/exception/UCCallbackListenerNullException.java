@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.exception;
+
+public class UCCallbackListenerNullException extends Exception {
+	public UCCallbackListenerNullException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.exception;
+
+public class UCMissActivityException extends Exception {
+	public UCMissActivityException(String message) {
+		super(message);
+	}
+}
