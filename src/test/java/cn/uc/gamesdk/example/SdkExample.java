@@ -62,6 +62,7 @@ public class SdkExample {
 		GameParamInfo gpi = new GameParamInfo();
 		gpi.setGameId(1001);
 		gpi.setOrientation(UCOrientation.LANDSCAPE);
+		gpi.setDebugHost("localhost");
 		PaymentInfo payment = new PaymentInfo();
 		payment.setRoleId("role-7");
 		payment.setRoleName("Hero");
@@ -69,6 +70,9 @@ public class SdkExample {
 		payment.setAmount(6f);
 		payment.setServerId(3);
 		payment.setTransactionNumCP("cp-0001");
+		payment.setCustomInfo("gift pack");
+		payment.setNotifyUrl("http://localhost/notify");
+		payment.setAllowContinuousPay(true);
 
 		step("init", () -> sdk.init(activity, UCLogLevel.DEBUG, false, gpi, "1.0", listener()));
 		step("login", () -> sdk.login(listener()));
