@@ -38,11 +38,11 @@ public class GameSdkProxy implements ISdk {
 	 */
 	@Override
 	public void init(Activity contextActivity, UCLogLevel logLevel,
-			boolean debugMode, GameParamInfo gpi, String sdkve,
+			boolean debugMode, GameParamInfo gpi, String sdkVersion,
 			final UCCallbackListener<String> callback) {
 
 		// The version is sent with a prefix, so "1.0" becomes "sdk_1.0".
-		sdkve = "sdk_" + sdkve;
+		sdkVersion = "sdk_" + sdkVersion;
 		// 作为适配层初始化，先释放上次所得资源
 		if (null != dispatcher) {
 			dispatcher.invoke("unplug", null, null, null);
@@ -72,7 +72,7 @@ public class GameSdkProxy implements ISdk {
 				bundle.putInt("orientation", gpi.getOrientation().ordinal());
 				bundle.putInt("logLevel", logLevel.ordinal());
 				bundle.putString("debugHost", gpi.getDebugHost());
-				bundle.putString("sdk_ve", sdkve);
+				bundle.putString("sdk_ve", sdkVersion);
 				bundle.putString("preload_ve", PreloadVersion.getPreloadName());
 
 				// invoke
@@ -151,9 +151,7 @@ public class GameSdkProxy implements ISdk {
 
 			@Override
 			public GameUserLoginResult process(String username, String password) {
-				GameUserLoginResult result = userLogin.process(username,
-						password);
-				return result;
+				return userLogin.process(username, password);
 			}
 
 			public void forwardLoginResult(int statuscode, String data) {
@@ -164,7 +162,7 @@ public class GameSdkProxy implements ISdk {
 
 		// Each API name is looked up in the dispatcher, and the IDispatcher from getFirst() of the
 		// result runs the call. The same pattern repeats below.
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc("login").getFirst();
 		tempDispatcher.invoke("login", sendData, null, gameCallback);
 	}
@@ -186,14 +184,14 @@ public class GameSdkProxy implements ISdk {
 
 		Bundle sendData = new Bundle();
 		// 拆解PaymentInfo
-		String roldId = paymentInfo.getRoleId();
+		String roleId = paymentInfo.getRoleId();
 		String roleName = paymentInfo.getRoleName();
 		String grade = paymentInfo.getGrade();
 		String customInfo = paymentInfo.getCustomInfo();
 		// Role fields and customInfo are omitted when null or empty. notifyUrl and
 		// transactionNumCP are put even when null.
-		if (roldId != null && !"".equals(roldId)) {
-			sendData.putString("roleId", roldId);
+		if (roleId != null && !"".equals(roleId)) {
+			sendData.putString("roleId", roleId);
 		}
 		if (roleName != null && !"".equals(roleName)) {
 			sendData.putString("roleName", roleName);
@@ -214,7 +212,7 @@ public class GameSdkProxy implements ISdk {
 				paymentInfo.getTransactionNumCP());
 
 		String apiName = "pay";
-		IDispatcher payDispatcher = (IDispatcher) dispatcher
+		IDispatcher payDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
 
 		payDispatcher.invoke(apiName, sendData, null, callback);
@@ -234,7 +232,7 @@ public class GameSdkProxy implements ISdk {
 		}
 
 		String apiName = "set_logout_callback";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
 
 		tempDispatcher.invoke(apiName, null, null, logoutListener);
@@ -254,7 +252,7 @@ public class GameSdkProxy implements ISdk {
 	
 		String apiName = "enter_user_center";
 
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
 		tempDispatcher.invoke(apiName, null, null, callback);
 	}
@@ -269,16 +267,16 @@ public class GameSdkProxy implements ISdk {
 
 		// The single-object form sends category and content with isArray 0. The array overload
 		// sends gameData with isArray 1 to the same API name.
-		Bundle _className = new Bundle();
-		_className.putString("category", category);
-		_className.putString("content", contentObj.toString());
+		Bundle sendData = new Bundle();
+		sendData.putString("category", category);
+		sendData.putString("content", contentObj.toString());
 		// 用于区分上传的数据是数组还是单个的json对象
-		_className.putInt("isArray", 0);
+		sendData.putInt("isArray", 0);
 
 		String apiName = "submit_extend_data";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
-		tempDispatcher.invoke(apiName, _className, null, null);
+		tempDispatcher.invoke(apiName, sendData, null, null);
 	}
 
 	@Override
@@ -288,15 +286,15 @@ public class GameSdkProxy implements ISdk {
 			return;
 		}
 
-		Bundle _className = new Bundle();
-		_className.putString("gameData", gameData.toString());
+		Bundle sendData = new Bundle();
+		sendData.putString("gameData", gameData.toString());
 		// 用于区分上传的数据是数组还是单个的json对象
-		_className.putInt("isArray", 1);
+		sendData.putInt("isArray", 1);
 
 		String apiName = "submit_extend_data";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
-		tempDispatcher.invoke(apiName, _className, null, null);
+		tempDispatcher.invoke(apiName, sendData, null, null);
 	}
 
 	@Override
@@ -305,15 +303,15 @@ public class GameSdkProxy implements ISdk {
 			// do nothing
 			return;
 		}
-		Bundle _className = new Bundle();
-		_className.putString("zoneName", zoneName);
-		_className.putString("roleId", roleId);
-		_className.putString("roleName", roleName);
+		Bundle sendData = new Bundle();
+		sendData.putString("zoneName", zoneName);
+		sendData.putString("roleId", roleId);
+		sendData.putString("roleName", roleName);
 
 		String apiName = "notify_zone";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
-		tempDispatcher.invoke(apiName, _className, null, null);
+		tempDispatcher.invoke(apiName, sendData, null, null);
 	}
 
 	@Override
@@ -322,7 +320,7 @@ public class GameSdkProxy implements ISdk {
 			// do nothing
 			return;
 		}
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc("floater_create").getFirst();
 		tempDispatcher.invoke("floater_create", null, activity, null);
 	}
@@ -334,7 +332,7 @@ public class GameSdkProxy implements ISdk {
 			return;
 		}
 
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc("floater_destroy").getFirst();
 		tempDispatcher.invoke("floater_destroy", null, activity, null);
 	}
@@ -363,15 +361,15 @@ public class GameSdkProxy implements ISdk {
 			// do nothing
 			return;
 		}
-		Bundle _className = new Bundle();
-		_className.putDouble("x", x);
-		_className.putDouble("y", y);
-		_className.putBoolean("visible", visibility);
+		Bundle sendData = new Bundle();
+		sendData.putDouble("x", x);
+		sendData.putDouble("y", y);
+		sendData.putBoolean("visible", visibility);
 
 		String apiName = "floater_visibility";
-		IDispatcher dis = (IDispatcher) dispatcher.getDispatcherByFunc(apiName)
+		IDispatcher dis = dispatcher.getDispatcherByFunc(apiName)
 				.getFirst();
-		dis.invoke(apiName, _className, activity, null);
+		dis.invoke(apiName, sendData, activity, null);
 	}
 
 	@Override
@@ -383,7 +381,7 @@ public class GameSdkProxy implements ISdk {
 		}
 
 		String apiName = "logout";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
 
 		tempDispatcher.invoke(apiName, null, null, null);
@@ -408,7 +406,7 @@ public class GameSdkProxy implements ISdk {
 		}
 
 		String apiName = "exit_sdk";
-		IDispatcher dis = (IDispatcher) dispatcher.getDispatcherByFunc(apiName)
+		IDispatcher dis = dispatcher.getDispatcherByFunc(apiName)
 				.getFirst();
 		dis.invoke(apiName, null, activity, callback);
 	}
@@ -421,7 +419,7 @@ public class GameSdkProxy implements ISdk {
 		}
 
 		String apiName = "get_current_sid";
-		IDispatcher tempDispatcher = (IDispatcher) dispatcher
+		IDispatcher tempDispatcher = dispatcher
 				.getDispatcherByFunc(apiName).getFirst();
 		Bundle result = tempDispatcher.invoke(apiName, null, null, null);
 		int status = result.getInt("status");
@@ -436,9 +434,9 @@ public class GameSdkProxy implements ISdk {
 	public void enterUI(String business, UCCallbackListener<String> listener)
 			throws UCCallbackListenerNullException {
 		// Built before the null check so the exception message names the business.
-		String bnmTips = "业务(" + business + " )";
+		String businessTips = "业务(" + business + " )";
 		if (null == listener) {
-			throw new UCCallbackListenerNullException(bnmTips
+			throw new UCCallbackListenerNullException(businessTips
 					+ "回调侦听器（listener）为空！");
 		}
 
@@ -448,17 +446,17 @@ public class GameSdkProxy implements ISdk {
 		}
 
 		// business command name
-		String bnm = "open_sdk_view";
+		String apiName = "open_sdk_view";
 
 		// send business command and parameters to cp release sdk interface
 		Bundle data = new Bundle();
 		// The key becomes "open_sdk_view_business".
-		data.putString(bnm + "_business", business);
+		data.putString(apiName + "_business", business);
 
 		// invoker
-		IDispatcher cpSdkDispatcher = (IDispatcher) dispatcher
-				.getDispatcherByFunc(bnm).getFirst();
-		cpSdkDispatcher.invoke(bnm, data, null, listener);
+		IDispatcher cpSdkDispatcher = dispatcher
+				.getDispatcherByFunc(apiName).getFirst();
+		cpSdkDispatcher.invoke(apiName, data, null, listener);
 	}
 
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public interface ISdk {
 
 	void init(Activity contextActivity, UCLogLevel logLevel, boolean debugMode,
-			GameParamInfo gpi, String sdkve, UCCallbackListener<String> callback);
+			GameParamInfo gpi, String sdkVersion, UCCallbackListener<String> callback);
 
 	void login(UCCallbackListener<String> callback)
 			throws UCCallbackListenerNullException;
