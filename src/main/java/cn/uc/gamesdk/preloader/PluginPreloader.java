@@ -51,14 +51,14 @@ public class PluginPreloader {
 			if(preloader.updateState.tryUsePatch()) {
 				// Reset when compareVersions puts the asset version at or above the patch. Only a
 				// patch ranked above the assets is committed.
-				needReset = preloader.isPatchNewer(assetsVersion);
+				needReset = preloader.assetsRankAtOrAbovePatch(assetsVersion);
 				if(!needReset) {
 					preloader.updateState.commit();
 				}
 			} else {
 				// Without a patch, reset only when the assets rank strictly above the updates
 				// version. When updates has no version, the stable version is used instead.
-				needReset = preloader.isUpdateNewer(assetsVersion);
+				needReset = preloader.assetsRankAboveInstalled(assetsVersion);
 			}
 			if(needReset) {
 				preloader.resetStable();
@@ -138,12 +138,12 @@ public class PluginPreloader {
 	 * Needs a loaded config, which tryUsePatch guarantees when it returns true. Without one, the
 	 * path read would be baseDir itself.
 	 */
-	private final boolean isPatchNewer(String assetVersion) {
+	private final boolean assetsRankAtOrAbovePatch(String assetVersion) {
 		String patchVersion = FileOps.readVersion(baseDir + File.separator + updateState.getPatchDir());
 		return FileOps.compareVersions(assetVersion, patchVersion) >= 0;
 	}
 
-	private final boolean isUpdateNewer(String assetVersion) {
+	private final boolean assetsRankAboveInstalled(String assetVersion) {
 		String version = FileOps.readVersion(updatesDir);
 		if ("".equals(version)) {
 			version = FileOps.readVersion(stableDir);
@@ -208,7 +208,7 @@ public class PluginPreloader {
 		// errIndex marks the first missing entry of DIR_NAMES. From there on every entry is
 		// rebuilt, even ones that exist.
 		int errIndex = PreloadPaths.DIR_NAMES.length;
-		ArrayList<String> updatesFd = new ArrayList<String>(Arrays.asList(PreloadPaths.CLEAN_DIRS));
+		ArrayList<String> cleanDirNames = new ArrayList<String>(Arrays.asList(PreloadPaths.CLEAN_DIRS));
 		for(int i = 0, length = PreloadPaths.DIR_NAMES.length; i < length; i++) {
 			String path = parentPath + File.separator + PreloadPaths.DIR_NAMES[i];
 			File file = new File(path);
@@ -222,8 +222,8 @@ public class PluginPreloader {
 			// Each rebuilt entry takes the next CLEAN_DIRS name in order. CLEAN_DIRS therefore
 			// needs at least as many entries as are rebuilt, or remove(0) throws
 			// IndexOutOfBoundsException.
-			String firstFd = updatesFd.remove(0);
-			FileHelper.link(parentPath + File.separator + firstFd, path);
+			String cleanDirName = cleanDirNames.remove(0);
+			FileHelper.link(parentPath + File.separator + cleanDirName, path);
 			FileHelper.removeTree(path);
 		}
 	}
@@ -262,10 +262,10 @@ public class PluginPreloader {
 				reader.close();
 			}
 			try {
-				String dispatcherClassName = String.format("%s.%s", "cn.uc.gamesdk.loader", "Dispatcher");
-				Class<? extends IDispatcher> dispatcherClass = (Class<? extends IDispatcher>) loader.loadClass(dispatcherClassName);
-				Method loadClassMethod = dispatcherClass.getMethod("createInstance", Application.class, String.class);
-				Object dispatcherObj = loadClassMethod.invoke(null, this.application, loaderApkPath);
+				String dispatcherClassName = "cn.uc.gamesdk.loader.Dispatcher";
+				Class<?> dispatcherClass = loader.loadClass(dispatcherClassName);
+				Method createInstanceMethod = dispatcherClass.getMethod("createInstance", Application.class, String.class);
+				Object dispatcherObj = createInstanceMethod.invoke(null, this.application, loaderApkPath);
 				if (dispatcherObj instanceof IDispatcher) {
 					return (IDispatcher) dispatcherObj;
 				} else {
