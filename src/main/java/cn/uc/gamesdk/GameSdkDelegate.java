@@ -15,10 +15,6 @@ import java.lang.reflect.Method;
  * */
 public class GameSdkDelegate implements InvocationHandler {
 
-    /**
-     * Every call through the proxy first goes to a GameSdkProxy method with the same name and
-     * parameter types. It falls back to the wrapped object only when no such method is declared.
-     */
     private static final String TAG = GameSdkDelegate.class.getSimpleName();
 
     private Object delegate;
@@ -34,6 +30,10 @@ public class GameSdkDelegate implements InvocationHandler {
         Logger.getInstance().i(TAG, "<init>", "预加载模块版本号:" + PreloadVersion.getVersion());
     }
 
+    /**
+     * Every call through the proxy first goes to a GameSdkProxy method with the same name and
+     * parameter types. It falls back to the wrapped object only when no such method is declared.
+     */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args)
             throws Throwable {
@@ -62,14 +62,12 @@ public class GameSdkDelegate implements InvocationHandler {
      * @throws NoSuchMethodException method未定义
      * */
     private Method findProxyMethod(Method method) throws NoSuchMethodException {
-        Method md;
         Class<? extends ISdk> sdkClass = sdkProxy.getClass();
         String methodName = method.getName();
         Class<?>[] argsClass = method.getParameterTypes();
         // getDeclaredMethod needs exact parameter types and sees only methods declared on
         // GameSdkProxy itself, not inherited ones.
-        md = sdkClass.getDeclaredMethod(methodName, argsClass);
-        return md;
+        return sdkClass.getDeclaredMethod(methodName, argsClass);
     }
 
 }
