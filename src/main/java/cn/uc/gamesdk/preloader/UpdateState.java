@@ -125,7 +125,7 @@ public class UpdateState {
 	private boolean normalRollback() {
 		boolean ret = true;
 		// Find the highest step that was reached
-		int topFlag = 0x0001;
+		int topFlag = FLAG_CONFIG;
 		// For flags 0b00111 the loop stops at 8 and topFlag becomes 4, FLAG_STABLE. Only a
 		// gap-free run from FLAG_CONFIG counts; commit sets the flags in that order.
 		while ((flags & topFlag) != 0) {
@@ -221,7 +221,7 @@ public class UpdateState {
 		String srcDirPath = rootDir + File.separator + src;
 		String dstDirPath = rootDir + File.separator + dst;
 		File srcFile = new File(srcDirPath);
-		int ret = 0;
+		int ret = FileCopier.FAILED;
 		if (srcFile.exists() && srcFile.isDirectory()) {
 			File dstFile = new File(dstDirPath);
 			if (dstFile.exists()) {
@@ -229,8 +229,8 @@ public class UpdateState {
 					if (f.getName().endsWith(".apk")) {
 						String dstPath = dstDirPath + File.separator + f.getName();
 						ret = FileCopier.copy(f.getAbsolutePath(), dstPath, false);
-						if (ret >= 1) {
-							if (ret < 2) {
+						if (ret >= FileCopier.COPIED) {
+							if (ret < FileCopier.KEPT) {
 								if (movedPlugins == null) {
 									movedPlugins = new LinkedList<String>();
 								}
@@ -244,7 +244,7 @@ public class UpdateState {
 				}
 			}
 		}
-		return ret > 0;
+		return ret > FileCopier.FAILED;
 	}
 	
 	/**
